@@ -1,0 +1,68 @@
+package com.almero.appcross.armagent;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RevokeReceiver extends BroadcastReceiver {
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.almero.appcross.RCV_MSG")) {
+
+			Log.i(this.getClass().getName(), "com.almero.appcross.RCV_MSG received");
+
+			String sType = intent.getExtras().getString("type");
+			String sMsg = intent.getExtras().getString("msg");
+			if (sType.equals("9")&&sMsg.equals("[COMMAND]:LICENSEREVOKE")) {
+				boolean result = context.deleteFile("license.ser");
+				System.out.print(result);
+			}
+		} else if (intent.getAction().equals(ACTION1)) {
+			Toast.makeText(context, "Be received action aboutACTION_POWER_CONNECTED", 1000).show();		}
+		else if (intent.getAction().equals(ACTION2)) {
+			Toast.makeText(context, "Be received action aboutACTION_POWER_DISCONNECTED", 1000).show();
+		} else if (intent.getAction().equals(ACTION3)) {
+			Log.i(this.getClass().getName(),ACTION3);
+			String extra = "";
+			if (intent.getExtras() != null) {
+				String strType = intent.getExtras().getString("type");
+				String strCmd = intent.getExtras().getString("cmd");
+				String key = intent.getExtras().getString("key");
+				String noti = intent.getExtras().getString("noti");
+				
+				Log.i(this.getClass().getName(),"extra:="+ key);
+				Log.i(this.getClass().getName(),"strType:="+ strType);
+				Log.i(this.getClass().getName(),"cmd:="+ strCmd);
+				Log.i(this.getClass().getName(),"noti:="+ noti);
+				try {
+					JSONObject json = new JSONObject(noti);
+					strType = json.getString("type");
+				} catch (JSONException e) {
+					extra = "error:=" + e.getMessage();
+					e.printStackTrace();
+				}
+				if(strType.equals("4")){
+					extra = "\r\nstrType:="+ strType+ "\r\n"+"cmd:="+ strCmd;
+					boolean result = context.deleteFile("license.ser");
+					System.out.print(result);
+					Log.d(this.getClass().getName(),"license.ser delete result:=" + ((result) ? "Success" : "Fail"));
+					extra += "\r\ndelete license:="+((result) ?"Success":"Fail");
+				}
+			}
+			Toast.makeText(context, "+++++++++++++Be received action C2DM_PUSH_RECEIVED" + extra, 1000).show();
+			
+			
+		} else if (intent.getAction().equals(ACTION4)) {
+			Toast.makeText(context, "+++++++++++++Be received action C2DM_PUSH_RECEIVED", 1000).show();
+		}
+	}
+
+	private String ACTION1 = "android.intent.action.ACTION_POWER_CONNECTED";
+	private String ACTION2 = "android.intent.action.ACTION_POWER_DISCONNECTED";
+	private String ACTION3 = "almero.c2dm.intent.action.C2DM_PUSH_RECEIVED";
+	private String ACTION4 = "com.google.android.c2dm.intent.RECEIVE";
+}

@@ -31,7 +31,7 @@ public class ARMClient {
 	private boolean bSuccess = false;
 	private String errorMessage = "";
 	private String fromWhere = "N/A"; // 실행 컨텍스트(AUTO : 연결지점 배치, MANUAL : 수동 삽입)
-	private String strUrl = "https://apps-arm.example/ARMLMS/certificate/create/";
+	private String strUrl = System.getProperty("arm.server", "https://apps-arm.example") + "/ARMLMS/certificate/create/";
 	private final String TAG = this.getClass().getName();
 
 	public ARMClient(Activity caller, Intent intent, String strProductId, String strDeviceId) {

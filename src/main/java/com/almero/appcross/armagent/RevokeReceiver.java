@@ -22,9 +22,9 @@ public class RevokeReceiver extends BroadcastReceiver {
 				System.out.print(result);
 			}
 		} else if (intent.getAction().equals(ACTION1)) {
-			Toast.makeText(context, "Be received action aboutACTION_POWER_CONNECTED", 1000).show();		}
+			Toast.makeText(context, "Be received action aboutACTION_POWER_CONNECTED", Toast.LENGTH_SHORT).show();		}
 		else if (intent.getAction().equals(ACTION2)) {
-			Toast.makeText(context, "Be received action aboutACTION_POWER_DISCONNECTED", 1000).show();
+			Toast.makeText(context, "Be received action aboutACTION_POWER_DISCONNECTED", Toast.LENGTH_SHORT).show();
 		} else if (intent.getAction().equals(ACTION3)) {
 			Log.i(this.getClass().getName(),ACTION3);
 			String extra = "";
@@ -53,11 +53,11 @@ public class RevokeReceiver extends BroadcastReceiver {
 					extra += "\r\ndelete license:="+((result) ?"Success":"Fail");
 				}
 			}
-			Toast.makeText(context, "+++++++++++++Be received action C2DM_PUSH_RECEIVED" + extra, 1000).show();
+			Toast.makeText(context, "+++++++++++++Be received action C2DM_PUSH_RECEIVED" + extra, Toast.LENGTH_SHORT).show();
 			
 			
 		} else if (intent.getAction().equals(ACTION4)) {
-			Toast.makeText(context, "+++++++++++++Be received action C2DM_PUSH_RECEIVED", 1000).show();
+			Toast.makeText(context, "+++++++++++++Be received action C2DM_PUSH_RECEIVED", Toast.LENGTH_SHORT).show();
 		}
 	}
 

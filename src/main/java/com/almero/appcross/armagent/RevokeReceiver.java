@@ -21,12 +21,12 @@ public class RevokeReceiver extends BroadcastReceiver {
 				boolean result = context.deleteFile("license.ser");
 				System.out.print(result);
 			}
-		} else if (intent.getAction().equals(ACTION1)) {
+		} else if (intent.getAction().equals(ACTION_POWER_CONNECTED)) {
 			Toast.makeText(context, "Be received action aboutACTION_POWER_CONNECTED", Toast.LENGTH_SHORT).show();		}
-		else if (intent.getAction().equals(ACTION2)) {
+		else if (intent.getAction().equals(ACTION_POWER_DISCONNECTED)) {
 			Toast.makeText(context, "Be received action aboutACTION_POWER_DISCONNECTED", Toast.LENGTH_SHORT).show();
-		} else if (intent.getAction().equals(ACTION3)) {
-			Log.i(this.getClass().getName(),ACTION3);
+		} else if (intent.getAction().equals(ACTION_C2DM_PUSH_RECEIVED)) {
+			Log.i(this.getClass().getName(),ACTION_C2DM_PUSH_RECEIVED);
 			String extra = "";
 			if (intent.getExtras() != null) {
 				String strType = intent.getExtras().getString("type");
@@ -56,13 +56,13 @@ public class RevokeReceiver extends BroadcastReceiver {
 			Toast.makeText(context, "+++++++++++++Be received action C2DM_PUSH_RECEIVED" + extra, Toast.LENGTH_SHORT).show();
 			
 			
-		} else if (intent.getAction().equals(ACTION4)) {
+		} else if (intent.getAction().equals(ACTION_C2DM_RECEIVE)) {
 			Toast.makeText(context, "+++++++++++++Be received action C2DM_PUSH_RECEIVED", Toast.LENGTH_SHORT).show();
 		}
 	}
 
-	private String ACTION1 = "android.intent.action.ACTION_POWER_CONNECTED";
-	private String ACTION2 = "android.intent.action.ACTION_POWER_DISCONNECTED";
-	private String ACTION3 = "almero.c2dm.intent.action.C2DM_PUSH_RECEIVED";
-	private String ACTION4 = "com.google.android.c2dm.intent.RECEIVE";
+	private String ACTION_POWER_CONNECTED = "android.intent.action.ACTION_POWER_CONNECTED";
+	private String ACTION_POWER_DISCONNECTED = "android.intent.action.ACTION_POWER_DISCONNECTED";
+	private String ACTION_C2DM_PUSH_RECEIVED = "almero.c2dm.intent.action.C2DM_PUSH_RECEIVED";
+	private String ACTION_C2DM_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
 }

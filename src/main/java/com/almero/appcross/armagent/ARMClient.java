@@ -52,15 +52,12 @@ public class ARMClient {
 	}
 
 	public boolean isExistLicenseFile() {
-		FileInputStream fis = null;
-		ObjectInputStream ois = null;
-		LicenseObject license = null;
 		boolean isLicense = false;
 		try {
 			final String FILENAME = "license.ser";
-			fis = this.caller.openFileInput(FILENAME);
-			ois = new ObjectInputStream(fis);
-			license = (LicenseObject) ois.readObject();
+			FileInputStream fis = this.caller.openFileInput(FILENAME);
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			LicenseObject license = (LicenseObject) ois.readObject();
 			ois.close();
 			Log.i(this.getClass().getName(), "license status{:}" + license.getStatus());
 			isLicense = true;
@@ -92,8 +89,6 @@ public class ARMClient {
 		// 핸들러를 통해서 호출될 메소드
 		@Override
 		public void run() {
-			LicenseObject license = null;
-
 			String strJson = FZHttpUtil.DownloadHtml(strUrl);
 			if(strJson.startsWith("<[[ERROR]]>:")){
 				String[] strs = strJson.split("<\\[\\[ERROR]]>:");
@@ -122,10 +117,9 @@ public class ARMClient {
 					Log.d(this.getClass().getName(), "licenseKey N/A");
 					return;
 				}
-			HashMap<String, String> map = null;
-			license = new LicenseObject();
+			LicenseObject license = new LicenseObject();
 
-			map = new HashMap<String, String>();
+			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("licenseKey", json.getString("licenseKey"));
 
 			license.setMap(map);

@@ -185,7 +185,7 @@ public class ARMClient {
 					ARMClient.this.manager.setArmResult(true, "arm validation ok!!!"); 
 				}
 			}
-		};
+		}
 	};
 
 	boolean deleteLicenseFile() {

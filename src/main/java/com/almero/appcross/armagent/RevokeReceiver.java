@@ -22,8 +22,8 @@ public class RevokeReceiver extends BroadcastReceiver {
 				System.out.print(result);
 			}
 		} else if (intent.getAction().equals(ACTION_POWER_CONNECTED)) {
-			Toast.makeText(context, "Be received action aboutACTION_POWER_CONNECTED", Toast.LENGTH_SHORT).show();		}
-		else if (intent.getAction().equals(ACTION_POWER_DISCONNECTED)) {
+			Toast.makeText(context, "Be received action aboutACTION_POWER_CONNECTED", Toast.LENGTH_SHORT).show();
+		} else if (intent.getAction().equals(ACTION_POWER_DISCONNECTED)) {
 			Toast.makeText(context, "Be received action aboutACTION_POWER_DISCONNECTED", Toast.LENGTH_SHORT).show();
 		} else if (intent.getAction().equals(ACTION_C2DM_PUSH_RECEIVED)) {
 			Log.i(this.getClass().getName(),ACTION_C2DM_PUSH_RECEIVED);
